@@ -14,21 +14,16 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class InsertInstallBroadcast extends BroadcastReceiver {
 
-    /**
-     * A null intent action throws a NullPointerException before either check runs.
-     */
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("DZH MESSAGE", "安装了 :");
         //安装
-        if( intent.getAction().equals("android.intent.action.PACKAGE_ADDED") ){
-            // Both the install and the removal branch post the same InsertEvent with code 1 and an
-            // empty string, so subscribers cannot tell the two actions apart.
+        if( "android.intent.action.PACKAGE_ADDED".equals(intent.getAction()) ){
             EventBus.getDefault().post(new InsertEvent(1,""));
         }
         //卸载
-        if( intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") ){
-            EventBus.getDefault().post(new InsertEvent(1,""));
+        if( "android.intent.action.PACKAGE_REMOVED".equals(intent.getAction()) ){
+            EventBus.getDefault().post(new InsertEvent(2,""));
         }
     }
 }

@@ -15,20 +15,22 @@ public class ReportUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // 上报服务器，-Dad.server=http://127.0.0.1:8081 指向别的服务器
+                String server = System.getProperty("ad.server", "http://203.0.113.10:8081");
                 String path = "";
                 switch (index) {
                     case 0:
                         //曝光计数上报
-                        path = "http://203.0.113.10:8081/adv/record/show/add/" + appid + "?advId=" + adId;
+                        path = server + "/adv/record/show/add/" + appid + "?advId=" + adId;
 
                         break;
                     case 1:
                         //点击计数上报
-                        path = "http://203.0.113.10:8081/adv/record/click/add/" + appid + "?advId=" + adId;
+                        path = server + "/adv/record/click/add/" + appid + "?advId=" + adId;
                         break;
                     case 2:
                         //安装计数上报
-                        path = "http://203.0.113.10:8081/adv/record/install/add/" + appid + "?advId=" + adId;
+                        path = server + "/adv/record/install/add/" + appid + "?advId=" + adId;
                         break;
                 }
                 Log.d("MESSAGE BODY", "开始访问" + path);

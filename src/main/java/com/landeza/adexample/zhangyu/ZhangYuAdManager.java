@@ -58,6 +58,10 @@ public class ZhangYuAdManager {
         return null;
     }
 
+    public List<AdData> getAdDatas() {
+        return adDatas;
+    }
+
     public AdData getNowAdData() {
         return getAdForAdid(Integer.parseInt((adDatas.get(adControl.getNowPlatAdIndex()).getAdid())));
     }
@@ -156,7 +160,7 @@ public class ZhangYuAdManager {
         } else if (data.equals("") || data.equals("null")) {
             return 1101;
         } else {
-            int type = 0;
+            int type = adData.getFlag();
             switch (type) {
                 case 1001:
                     return 1001;

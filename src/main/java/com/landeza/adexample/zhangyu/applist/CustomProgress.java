@@ -224,8 +224,10 @@ public class CustomProgress extends View implements View.OnClickListener {
         invalidate();
     }
 
+    //点击交给所在的行处理
     @Override
     public void onClick(View v) {
+        ((View) getParent()).performClick();
     }
 
     private void downloadApkFile(String androidApkUrl) {
