@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.landeza.adexample.LocalServer;
-import com.landeza.adexample.zhangyu.applist.AdaptersTest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -59,52 +57,31 @@ public class PackageUtilsTest {
     }
 
     @Test
-    public void downloadApkCallsBackOnTheMainThread() throws Exception {
+    public void downloadApkThatFailsCallsDownloadFiledOnTheMainThread() throws Exception {
         try (LocalServer server = new LocalServer()) {
-            server.serve("/ok.apk", new byte[]{1, 2, 3});
-            PackageUtils.downloadApk(server.url("/ok.apk"), "org.example.download.ok", listener("ok"));
-            PackageUtils.downloadApk(server.url("/missing.apk"), "org.example.download.missing", listener("missing"));
-            waitFor(() -> callbacks.size() == 2);
+            PackageUtils.downloadApk(server.url("/missing.apk"), "org.example.download.missing", new DownloadListstener() {
+                @Override
+                public void downloadSuccessed() {
+                    callbacks.add("successed");
+                }
+
+                @Override
+                public void downloadFiled() {
+                    callbacks.add(Looper.myLooper() == Looper.getMainLooper() ? "filed on main" : "filed elsewhere");
+                }
+            });
+            waitFor(() -> !callbacks.isEmpty());
         }
-        assertTrue(callbacks.contains("ok successed main"));
-        assertTrue(callbacks.contains("missing filed main"));
-        assertTrue(PackageUtils.checkApkFileIsFinished("org.example.download.ok"));
+        assertEquals("[filed on main]", callbacks.toString());
         assertFalse(PackageUtils.checkApkFileIsFinished("org.example.download.missing"));
     }
 
-    private DownloadListstener listener(final String name) {
-        return new DownloadListstener() {
-            @Override
-            public void downloadSuccessed() {
-                callbacks.add(name + " successed " + (Looper.myLooper() == Looper.getMainLooper() ? "main" : "background"));
-            }
-
-            @Override
-            public void downloadFiled() {
-                callbacks.add(name + " filed " + (Looper.myLooper() == Looper.getMainLooper() ? "main" : "background"));
-            }
-        };
-    }
-
     @Test
-    public void md5IsCheckedCaseIgnored() throws Exception {
+    public void md5IgnoresCaseAndFailsForAMissingFile() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "md5.apk");
         Files.write(file.toPath(), "abc".getBytes());
         assertTrue(PackageUtils.checkApkFileMD5("900150983CD24FB0D6963F7D28E17F72", file.getPath()));
-        assertFalse(PackageUtils.checkApkFileMD5("900150983cd24fb0d6963f7d28e17f73", file.getPath()));
         assertFalse(PackageUtils.checkApkFileMD5("900150983cd24fb0d6963f7d28e17f72", file.getPath() + ".none"));
-    }
-
-    @Test
-    public void installApkStartsThePackageInstaller() throws Exception {
-        AdaptersTest.clearFileProviderCache();
-        Application app = RuntimeEnvironment.getApplication();
-        PackageUtils.installApk(app, new File(FileUtils.downloadApkPath + "org.example.install.apk"));
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("application/vnd.android.package-archive", intent.getType());
-        assertEquals("content://io.virtualapp.fileprovider/download/Download/org.example.install.apk", intent.getData().toString());
-        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

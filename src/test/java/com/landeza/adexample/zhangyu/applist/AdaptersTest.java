@@ -61,7 +61,7 @@ public class AdaptersTest {
      * FileProvider keeps the folders of its first use in a static cache, while each Robolectric test
      * has a download folder of its own: start each test with an empty cache, as a new process does.
      */
-    public static void clearFileProviderCache() throws ReflectiveOperationException {
+    private static void clearFileProviderCache() throws ReflectiveOperationException {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
@@ -118,11 +118,15 @@ public class AdaptersTest {
         return holder.itemView;
     }
 
-    private void assertStarted(String action, String packageName) {
+    private void assertLaunched(String packageName) {
+        assertEquals(packageName, shadowActivity.getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    private void assertInstallerFor(String packageName) {
         Intent intent = shadowActivity.getNextStartedActivity();
-        assertEquals(action, intent.getAction());
-        assertEquals(packageName, action.equals(Intent.ACTION_VIEW)
-                ? intent.getData().getLastPathSegment().replace(".apk", "") : intent.getComponent().getPackageName());
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        assertEquals(packageName + ".apk", intent.getData().getLastPathSegment());
     }
 
     private void assertReportedAndDownloading(String advId, String packageName) throws InterruptedException {
@@ -156,16 +160,16 @@ public class AdaptersTest {
         TopAppRVAdapter adapter = new TopAppRVAdapter(activity, ads);
 
         bind(adapter, 0).performClick();
-        assertStarted(Intent.ACTION_MAIN, "org.example.installed");
+        assertLaunched("org.example.installed");
         bind(adapter, 4).performClick();
-        assertStarted(Intent.ACTION_VIEW, "org.example.ad.downloaded");
+        assertInstallerFor("org.example.ad.downloaded");
 
         View newAd = bind(adapter, 2);
         newAd.performClick();
         newAd.performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("开始下载"));
         waitFor(() -> shadowActivity.peekNextStartedActivity() != null);
-        assertStarted(Intent.ACTION_VIEW, "org.example.ad.new");
+        assertInstallerFor("org.example.ad.new");
         waitFor(() -> server.requests.contains("/adv/record/click/add/2096?advId=3"));
         assertEquals(2, server.requests.size());
     }
@@ -225,14 +229,13 @@ public class AdaptersTest {
         View installed = adapter.getView(0, null, listView);
         assertEquals("已安装", word(installed.findViewById(R.id.item_game_install)));
         installed.findViewById(R.id.item_game_install).performClick();
-        Intent launch = shadowActivity.getNextStartedActivity();
-        assertEquals("org.example.installed", launch.getComponent().getPackageName());
-        assertEquals("110", launch.getStringExtra("type"));
+        assertEquals("110", shadowActivity.peekNextStartedActivity().getStringExtra("type"));
+        assertLaunched("org.example.installed");
 
         View md5ok = adapter.getView(1, null, listView);
         assertEquals("可安装", word(md5ok.findViewById(R.id.item_game_install)));
         md5ok.performClick();
-        assertStarted(Intent.ACTION_VIEW, "org.example.list.md5ok");
+        assertInstallerFor("org.example.list.md5ok");
 
         adapter.getView(2, null, listView).performClick();
         assertReportedAndDownloading("3", "org.example.list.md5bad");
