@@ -62,7 +62,11 @@ public class PackageUtils {
 
     //下载中的文件名带.tmp，下载完成后才改名为.apk
     public static boolean checkApkFileIsFinished(String packageName) {
-        return new File(FileUtils.downloadApkPath + packageName + ".apk").exists();
+        return apkFile(packageName).exists();
+    }
+
+    private static File apkFile(String packageName) {
+        return new File(FileUtils.downloadApkPath + packageName + ".apk");
     }
 
     public static boolean checkApkFileMD5(String md5, String path) {
@@ -121,7 +125,7 @@ public class PackageUtils {
      * 下载到 downloadApkPath/packageName.apk，position不小于0时发出进度
      */
     private static boolean downloadFile(String url, int position, String packageName) {
-        File apkFile = new File(FileUtils.downloadApkPath + packageName + ".apk");
+        File apkFile = apkFile(packageName);
         File tmpFile = new File(apkFile.getPath() + ".tmp");
         apkFile.getParentFile().mkdirs();
         try {
