@@ -79,11 +79,15 @@ public class MainActivity extends Activity {
         super.onDestroy();
     }
 
-    //下载进度
+    //下载进度，下载失败时回到可下载
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadEvent(PackageUtils.DownloadEvent event) {
-        appListRVAdapter.updateDownloadProcess(event.position, event.process);
-        listViewAdapter.sentMessage(apps.get(event.position).getId(), event.process);
+        int process = Math.max(event.process, 0);
+        if (event.process < 0) {
+            apps.get(event.position).setCanDownload(true);
+        }
+        appListRVAdapter.updateDownloadProcess(event.position, process);
+        listViewAdapter.sentMessage(apps.get(event.position).getId(), process);
     }
 
     //安装或卸载了应用

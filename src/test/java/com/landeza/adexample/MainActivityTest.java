@@ -50,7 +50,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startShowsTheShippedAdsAndAppsAndFollowsDownloadsAndInstalls() {
+    public void startShowsTheShippedAdsAndAppsAndFollowsDownloadsAndInstalls() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         shadowOf(getMainLooper()).idle();
@@ -77,7 +77,17 @@ public class MainActivityTest {
         EventBus.getDefault().post(new PackageUtils.DownloadEvent(1, 40));
         shadowOf(getMainLooper()).idle();
         assertEquals("40%", text(item(grid, 1), R.id.item_game_icon_download_process));
-        assertEquals(40, ((AppBean) list.getAdapter().getItem(1)).getFinished());
+        AppBean tetra = (AppBean) list.getAdapter().getItem(1);
+        assertEquals(40, tetra.getFinished());
+
+        try (LocalServer server = new LocalServer()) {
+            tetra.setDownloadUrl(server.url("/missing.apk"));
+            list.getChildAt(1).performClick();
+            LocalServer.waitFor(tetra::isCanDownload);
+            assertEquals(View.VISIBLE, item(grid, 1).findViewById(R.id.item_game_icon_download).getVisibility());
+            list.getChildAt(1).performClick();
+            LocalServer.waitFor(() -> server.requests.size() == 2);
+        }
 
         PackageInfo snake = new PackageInfo();
         snake.packageName = "org.example.game.snake";

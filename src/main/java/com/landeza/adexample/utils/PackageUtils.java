@@ -29,7 +29,7 @@ import java.security.NoSuchAlgorithmException;
 public class PackageUtils {
 
     /**
-     * 第position项的下载进度(百分比)，100时文件已下载完成
+     * 第position项的下载进度(百分比)，100时文件已下载完成，-1时下载失败
      */
     public static class DownloadEvent {
         public final int position;
@@ -96,7 +96,9 @@ public class PackageUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                downloadFile(url, position, packageName);
+                if (!downloadFile(url, position, packageName)) {
+                    EventBus.getDefault().post(new DownloadEvent(position, -1));
+                }
             }
         }).start();
     }

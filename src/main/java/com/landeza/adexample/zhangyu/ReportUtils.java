@@ -51,6 +51,7 @@ public class ReportUtils {
                         String result = response.toString();
                         Log.d("上报的结果", "上报的  " + index + "结果" + result);
                     }
+                    conn.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

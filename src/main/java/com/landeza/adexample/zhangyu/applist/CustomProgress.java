@@ -146,8 +146,8 @@ public class CustomProgress extends View implements View.OnClickListener {
                 break;
             case CUSTEMPRORESS_NEED_UPDATE:
                 fontMetricsInt = textPaint.getFontMetricsInt();
-                canvas.drawText("下载中",
-                        getWidth() / 2 - textPaint.measureText("下载中") / 2,
+                canvas.drawText("更新",
+                        getWidth() / 2 - textPaint.measureText("更新") / 2,
                         getHeight() / 2 - (fontMetricsInt.bottom + fontMetricsInt.top) / 2, textPaint);
                  break;
             default:

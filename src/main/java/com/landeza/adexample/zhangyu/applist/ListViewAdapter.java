@@ -79,6 +79,29 @@ public class ListViewAdapter extends BaseAdapter {
             if (PackageUtils.checkApkFileNeedUpdated(mData.get(position).getVersion(),
                     mData.get(position).getPackageName())) {
                 holder.customProgress.setTextContent(4);
+                final ViewHolder finalHolder = holder;
+                holder.layout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // 需要更新：新版本已下载则安装，否则下载
+                        if (PackageUtils.checkApkFileMD5(mData.get(position).getMD5(), FileUtils.downloadApkPath.concat(mData.get(position).getPackageName()).concat(".apk"))) {
+                            PackageUtils.installApk(VApp.getApp(),
+                                    new File(FileUtils.downloadApkPath.concat(mData.get(position).getPackageName()).concat(".apk")));
+                        } else {
+                            finalHolder.customProgress.setTextContent(3);
+                            if (mData.get(position).isCanDownload()) {
+                                try {
+                                    ReportUtils.reportData("2096", 1, String.valueOf(mData.get(position).getId()));
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                PackageUtils.download(URLDecoder.decode(mData.get(position).getDownloadUrl()),
+                                        position, mData.get(position).getPackageName());
+                                mData.get(position).setCanDownload(false);
+                            }
+                        }
+                    }
+                });
             } else {
                 holder.customProgress.setTextContent(1);
                 holder.layout.setOnClickListener(new View.OnClickListener() {

@@ -89,7 +89,8 @@ public class TopAppRVAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void downloadFiled() {
-
+                            // 下载失败，可以重新点击下载
+                            adData.setExtra("");
                         }
                     });
 

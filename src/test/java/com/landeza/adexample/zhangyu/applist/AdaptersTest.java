@@ -153,15 +153,15 @@ public class AdaptersTest {
     public void bannerClickOpensInstallsOrDownloadsOnce() throws Exception {
         downloaded("org.example.ad.downloaded");
         List<AdData> ads = new ArrayList<>();
-        for (String packageName : new String[]{"org.example.installed", "org.example.ad.downloaded", "org.example.ad.new"}) {
+        for (String packageName : new String[]{"org.example.installed", "org.example.ad.downloaded", "org.example.ad.new", "org.example.ad.failing"}) {
             ads.add(new AdData.Builder().setAdid(String.valueOf(ads.size() + 1)).setPackageName(packageName)
-                    .setDownloadUrl(server.url("/big.apk")).builder());
+                    .setDownloadUrl(server.url(ads.size() < 3 ? "/big.apk" : "/missing.apk")).builder());
         }
         TopAppRVAdapter adapter = new TopAppRVAdapter(activity, ads);
 
         bind(adapter, 0).performClick();
         assertLaunched("org.example.installed");
-        bind(adapter, 4).performClick();
+        bind(adapter, 5).performClick();
         assertInstallerFor("org.example.ad.downloaded");
 
         View newAd = bind(adapter, 2);
@@ -172,6 +172,12 @@ public class AdaptersTest {
         assertInstallerFor("org.example.ad.new");
         waitFor(() -> server.requests.contains("/adv/record/click/add/2096?advId=3"));
         assertEquals(2, server.requests.size());
+
+        View failing = bind(adapter, 3);
+        failing.performClick();
+        waitFor(() -> server.requests.contains("/missing.apk") && ads.get(3).getExtra().equals(""));
+        failing.performClick();
+        waitFor(() -> server.requests.stream().filter("/missing.apk"::equals).count() == 2);
     }
 
     @Test
@@ -226,11 +232,17 @@ public class AdaptersTest {
         ListViewAdapter adapter = new ListViewAdapter(activity, apps);
         ListView listView = new ListView(activity);
 
+        apps.add(app(6, "org.example.installed", "0", "", 0));
+        apps.get(5).setVersion("2.0");
         View installed = adapter.getView(0, null, listView);
         assertEquals("已安装", word(installed.findViewById(R.id.item_game_install)));
         installed.findViewById(R.id.item_game_install).performClick();
         assertEquals("110", shadowActivity.peekNextStartedActivity().getStringExtra("type"));
         assertLaunched("org.example.installed");
+        View update = adapter.getView(5, installed, listView);
+        assertEquals("更新", word(update.findViewById(R.id.item_game_install)));
+        update.performClick();
+        assertReportedAndDownloading("6", "org.example.installed");
 
         View md5ok = adapter.getView(1, null, listView);
         assertEquals("可安装", word(md5ok.findViewById(R.id.item_game_install)));
