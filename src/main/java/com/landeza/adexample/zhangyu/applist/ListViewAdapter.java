@@ -84,22 +84,7 @@ public class ListViewAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // 需要更新：新版本已下载则安装，否则下载
-                        if (PackageUtils.checkApkFileMD5(mData.get(position).getMD5(), FileUtils.downloadApkPath.concat(mData.get(position).getPackageName()).concat(".apk"))) {
-                            PackageUtils.installApk(VApp.getApp(),
-                                    new File(FileUtils.downloadApkPath.concat(mData.get(position).getPackageName()).concat(".apk")));
-                        } else {
-                            finalHolder.customProgress.setTextContent(3);
-                            if (mData.get(position).isCanDownload()) {
-                                try {
-                                    ReportUtils.reportData("2096", 1, String.valueOf(mData.get(position).getId()));
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                                PackageUtils.download(URLDecoder.decode(mData.get(position).getDownloadUrl()),
-                                        position, mData.get(position).getPackageName());
-                                mData.get(position).setCanDownload(false);
-                            }
-                        }
+                        installOrDownload(position, finalHolder);
                     }
                 });
             } else {
@@ -140,23 +125,7 @@ public class ListViewAdapter extends BaseAdapter {
                             context.startActivity(intent);
                         } else {
                             LogUtils.d("点击？？4");
-                            if (PackageUtils.checkApkFileMD5(mData.get(position).getMD5(), FileUtils.downloadApkPath.concat(mData.get(position).getPackageName()).concat(".apk"))) {
-                                PackageUtils.installApk(VApp.getApp(),
-                                        new File(FileUtils.downloadApkPath.concat(mData.get(position).getPackageName()).concat(".apk")));
-                            } else {
-                                finalHolder.customProgress.setTextContent(3);
-                                if (mData.get(position).isCanDownload()) {
-                                    try {
-                                        ReportUtils.reportData("2096", 1, String.valueOf(mData.get(position).getId()));
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                    LogUtils.d("下载" + URLDecoder.decode(mData.get(position).getDownloadUrl()));
-                                    PackageUtils.download(URLDecoder.decode(mData.get(position).getDownloadUrl()),
-                                            position, mData.get(position).getPackageName());
-                                    mData.get(position).setCanDownload(false);
-                                }
-                            }
+                            installOrDownload(position, finalHolder);
                         }
                     }
                 });
@@ -192,6 +161,27 @@ public class ListViewAdapter extends BaseAdapter {
         }
         LogUtils.d("布局刷新结束");
         return convertView;
+    }
+
+    // 已下载且MD5相符则安装，否则下载
+    private void installOrDownload(int position, ViewHolder holder) {
+        if (PackageUtils.checkApkFileMD5(mData.get(position).getMD5(), FileUtils.downloadApkPath.concat(mData.get(position).getPackageName()).concat(".apk"))) {
+            PackageUtils.installApk(VApp.getApp(),
+                    new File(FileUtils.downloadApkPath.concat(mData.get(position).getPackageName()).concat(".apk")));
+        } else {
+            holder.customProgress.setTextContent(3);
+            if (mData.get(position).isCanDownload()) {
+                try {
+                    ReportUtils.reportData("2096", 1, String.valueOf(mData.get(position).getId()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                LogUtils.d("下载" + URLDecoder.decode(mData.get(position).getDownloadUrl()));
+                PackageUtils.download(URLDecoder.decode(mData.get(position).getDownloadUrl()),
+                        position, mData.get(position).getPackageName());
+                mData.get(position).setCanDownload(false);
+            }
+        }
     }
 
     // 收包处理
