@@ -78,7 +78,7 @@ public class ListViewAdapter extends BaseAdapter {
         if (PackageUtils.checkAppInstalled(context, mData.get(position).getPackageName())) {
             if (PackageUtils.checkApkFileNeedUpdated(mData.get(position).getVersion(),
                     mData.get(position).getPackageName())) {
-                holder.customProgress.setTextContent(4);
+                holder.customProgress.setTextContent(CustomProgress.CUSTEMPRORESS_NEED_UPDATE);
                 final ViewHolder finalHolder = holder;
                 holder.layout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -88,7 +88,7 @@ public class ListViewAdapter extends BaseAdapter {
                     }
                 });
             } else {
-                holder.customProgress.setTextContent(1);
+                holder.customProgress.setTextContent(CustomProgress.CUSTEMPRORESS_INSTALLED);
                 holder.layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -113,7 +113,7 @@ public class ListViewAdapter extends BaseAdapter {
             }
         } else {
             if (PackageUtils.checkApkFileIsFinished(mData.get(position).getPackageName())) {
-                holder.customProgress.setTextContent(2);
+                holder.customProgress.setTextContent(CustomProgress.CUSTEMPRORESS_DOWNLOAD_FINISHED);
                 final ViewHolder finalHolder = holder;
                 holder.layout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -130,7 +130,7 @@ public class ListViewAdapter extends BaseAdapter {
                     }
                 });
             } else {
-                holder.customProgress.setTextContent(0);
+                holder.customProgress.setTextContent(CustomProgress.CUSTEMPRORESS_NOTHING);
                 final ViewHolder finalHolder = holder;
                 holder.layout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -142,7 +142,7 @@ public class ListViewAdapter extends BaseAdapter {
                             context.startActivity(intent);
                         } else {
                             LogUtils.d("点击？？6");
-                            finalHolder.customProgress.setTextContent(3);
+                            finalHolder.customProgress.setTextContent(CustomProgress.CUSTEMPRORESS_DOWNLOADING);
                             if (mData.get(position).isCanDownload()) {
                                 try {
                                     ReportUtils.reportData("2096", 1, String.valueOf(mData.get(position).getId()));
@@ -169,7 +169,7 @@ public class ListViewAdapter extends BaseAdapter {
             PackageUtils.installApk(VApp.getApp(),
                     new File(FileUtils.downloadApkPath.concat(mData.get(position).getPackageName()).concat(".apk")));
         } else {
-            holder.customProgress.setTextContent(3);
+            holder.customProgress.setTextContent(CustomProgress.CUSTEMPRORESS_DOWNLOADING);
             if (mData.get(position).isCanDownload()) {
                 try {
                     ReportUtils.reportData("2096", 1, String.valueOf(mData.get(position).getId()));
