@@ -44,8 +44,7 @@ public class AppListRVAdapter extends BaseRecyclerViewAdaper<AppListBean> {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_list,
                 parent, false);
-        AppListViewHolder holder = new AppListViewHolder(view);
-        return holder;
+        return new AppListViewHolder(view);
     }
 
     @Override
@@ -164,19 +163,19 @@ public class AppListRVAdapter extends BaseRecyclerViewAdaper<AppListBean> {
         public AppListViewHolder(View itemView) {
             super(itemView, mClickListener);
 
-            layout = (LinearLayout) itemView.findViewById(R.id.item_game_layout);
+            layout = itemView.findViewById(R.id.item_game_layout);
 
-            imageView = (RoundImageView) itemView.findViewById(R.id.item_game_icon);
+            imageView = itemView.findViewById(R.id.item_game_icon);
 
-            downloadIcon = (ImageView) itemView.findViewById(R.id.item_game_icon_download);
+            downloadIcon = itemView.findViewById(R.id.item_game_icon_download);
 
-            downloadBg = (CircleImageView) itemView.findViewById(R.id.item_game_icon_download_bg);
+            downloadBg = itemView.findViewById(R.id.item_game_icon_download_bg);
 
-            downloadProcess = (TextView) itemView.findViewById(R.id.item_game_icon_download_process);
+            downloadProcess = itemView.findViewById(R.id.item_game_icon_download_process);
 
-            appName = (TextView) itemView.findViewById(R.id.item_game_name);
+            appName = itemView.findViewById(R.id.item_game_name);
 
-            installPorcess = (TextView) itemView.findViewById(R.id.item_game_icon_download_process_2);
+            installPorcess = itemView.findViewById(R.id.item_game_icon_download_process_2);
 
         }
     }
