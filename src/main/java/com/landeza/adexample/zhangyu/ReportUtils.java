@@ -48,8 +48,7 @@ public class ReportUtils {
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
-                        String result = response.toString();
-                        Log.d("上报的结果", "上报的  " + index + "结果" + result);
+                        Log.d("上报的结果", "上报的  " + index + "结果" + response);
                     }
                     conn.disconnect();
                 } catch (IOException e) {

@@ -75,8 +75,7 @@ public class CustomProgress extends View implements View.OnClickListener {
         textPaint.setColor(Color.parseColor("#2AD181"));
         textPaint.setTextSize(sp2px(11));
 
-        Typeface typeface = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
-        textPaint.setTypeface(typeface);
+        textPaint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL));
     }
 
     @Override
