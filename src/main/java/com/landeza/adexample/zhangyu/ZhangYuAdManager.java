@@ -63,7 +63,7 @@ public class ZhangYuAdManager {
     }
 
     public AdData getNowAdData() {
-        return getAdForAdid(Integer.parseInt((adDatas.get(adControl.getNowPlatAdIndex()).getAdid())));
+        return getAdForAdid(Integer.parseInt(adDatas.get(adControl.getNowPlatAdIndex()).getAdid()));
     }
 
     /**
